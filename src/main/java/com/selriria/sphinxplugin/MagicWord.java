@@ -78,6 +78,7 @@ public class MagicWord implements RecognitionListener {
         } catch (IOException e) {
             Log.e("rec", "###################################################################" + "Asset error");
             e.printStackTrace();
+            return;
         }
 
         switchSearch(KWS_SEARCH);

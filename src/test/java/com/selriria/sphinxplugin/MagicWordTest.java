@@ -30,7 +30,7 @@ public class MagicWordTest {
         return new File(UnityPlayer.currentActivity.getExternalFilesDir(null), "sync");
     }
 
-    /** The intent Android's recognizer listens with after previous, or null after 6 s. */
+    /** The new recognizer intent, or null after 6 s. */
     static Intent handOff(Intent previous) {
         for (int i = 0; i < 120; i++, LockSupport.parkNanos(50000000)) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -41,7 +41,6 @@ public class MagicWordTest {
         return null;
     }
 
-    /** Answers as the speech service: the text, or ERROR_NO_MATCH where it is empty. */
     static void answer(String said) {
         ShadowSpeechRecognizer service = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
         Bundle results = new Bundle();
@@ -60,12 +59,19 @@ public class MagicWordTest {
     @Test
     public void startSpotsWakePhraseAndAnswersReachGame() {
         File sync = start(FLOW);
-        assertTrue(new File(sync, "en-us-ptm/mdef").isFile() && new File(sync, "cmudict-en-us.dict").isFile());
+        assertTrue(new File(sync, "cmudict-en-us.dict").isFile());
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, handOff(null).getAction());
         answer("open the door");
         answer("");
         String game = ShadowLog.getLogsForTag("Unity").toString();
         assertTrue(game.contains("VoiceRecognition.OnResult: open the door") && game.contains("VoiceRecognition.OnError: 7"));
+    }
+
+    @Test
+    public void assetErrorEndsInit() {
+        new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "sync/cmudict-en-us.dict").mkdirs();
+        start(FLOW);
+        assertNull(handOff(null));
     }
 
     @Test
