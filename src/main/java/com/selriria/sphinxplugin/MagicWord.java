@@ -142,6 +142,7 @@ public class MagicWord implements RecognitionListener {
     }
 
     private void setupRecognizer(File assetsDir) throws IOException {
+        onDestroy();
         // The recognizer can be configured to perform multiple searches
         // of different kind and switch between them
 
