@@ -108,7 +108,6 @@ public class MagicWord implements RecognitionListener {
     @Override
     public void onResult(Hypothesis hypothesis) {
         if (hypothesis != null) {
-            String text = hypothesis.getHypstr();
             Log.e("rec", "###################################################################" + "Got it final");
         }
     }
